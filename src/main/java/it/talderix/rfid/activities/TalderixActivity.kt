@@ -130,7 +130,7 @@ open class TalderixActivity : BaseDrawerActivity() {
         }
     }
 
-    protected fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence, onConfirmCallback: DialogInterface.OnClickListener?) {
+    protected fun showAlertDialog(context: Context, title: CharSequence, message: CharSequence, onConfirmCallback: DialogInterface.OnClickListener? = null) {
 
         // create alert dialog
         val builder = AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
