@@ -19,6 +19,7 @@ import android.os.Bundle
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 
 import it.talderix.rfid.R
 import it.talderix.rfid.api.ApiManager
@@ -122,7 +123,8 @@ class TagDiscoveryActivity : TalderixActivity() {
                             // The coroutine runs off the main thread, so the dialog is shown on
                             // Main.
                             withContext(Dispatchers.Main) {
-                                response.body()?.message?.let { message ->
+                                // Retrofit hands a 403's body on as the error body.
+                                response.errorBody()?.let { Gson().fromJson(it.charStream(), UrlResponse::class.java) }?.message?.let { message ->
                                     showAlertDialog(this@TagDiscoveryActivity, getString(R.string.msg_warning), message)
                                 }
                             }
