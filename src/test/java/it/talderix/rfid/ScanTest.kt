@@ -69,7 +69,6 @@ class ScanTest {
         // without both markers the warning shows at once, and the known tag is not looked up
         ShadowDialog.getLatestDialog().dismiss()
         scan("x<<04:A1:B2:C3")
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(app.getString(R.string.msg_tag_not_found), latestDialogMessage().toString())
         Thread.sleep(500)
         assertNull(shadowOf(app).nextStartedActivity)

@@ -40,8 +40,9 @@ fun <T> waitFor(block: () -> T?): T {
     }
 }
 
+// the message of the dialog on screen, if any
 fun latestDialogMessage(): CharSequence? =
-    (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text
+    (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text
 
 /** The saved products' DAO, used off the main thread as Room asks. */
 fun <T> products(work: ProductDao.() -> T): T = runBlocking(Dispatchers.IO) { app.db.productDao().work() }
