@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 
@@ -90,6 +91,6 @@ class DrawerTest {
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
 
         assertEquals("CATALOG", catalog.supportActionBar!!.title)
-        assertNotNull((catalog.findViewById<android.view.ViewGroup>(R.id.drawer_content).getChildAt(0) as ImageView).drawable)
+        assertNotNull((catalog.findViewById<ViewGroup>(R.id.drawer_content).getChildAt(0) as ImageView).drawable)
     }
 }
