@@ -4,6 +4,7 @@ import android.content.Intent
 import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
+import android.os.Looper
 
 import com.sun.net.httpserver.HttpServer
 
@@ -73,5 +74,18 @@ class ScanTest {
         Thread.sleep(500)
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(products { getAllProducts().isEmpty() })
+    }
+
+    @Test
+    fun unreachableServerIsNoCrash() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        server.stop(0)
+
+        scan("x<<04:A1:B2:C3>>")
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

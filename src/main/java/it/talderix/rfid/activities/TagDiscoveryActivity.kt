@@ -26,6 +26,7 @@ import it.talderix.rfid.api.ApiManager
 import it.talderix.rfid.api.UrlResponse
 import it.talderix.rfid.data.Product
 
+import java.io.IOException
 import java.util.Locale
 
 import kotlinx.coroutines.Deferred
@@ -97,7 +98,8 @@ class TagDiscoveryActivity : TalderixActivity() {
                 val service = ""
                 GlobalScope.launch {
                     val call: Deferred<Response<UrlResponse>> = ApiManager.getInstance().getUrlForId(service, uid)
-                    val response = call.await()
+                    // A request that fails, with no network or on a timeout, is ignored silently.
+                    val response = try { call.await() } catch (e: IOException) { return@launch }
 
                     // Status codes other than 200, 403 and 404 are ignored silently.
                     when (response.code()) {
