@@ -103,11 +103,15 @@ class ScreensTest {
         assertEquals(View.GONE, progress.visibility)
 
         val answer = mutableListOf<String>()
-        client.onReceivedHttpAuthRequest(webView, object : HttpAuthHandler() {
+        val handler = object : HttpAuthHandler() {
             override fun proceed(username: String, password: String) {
                 answer += listOf(username, password)
             }
-        }, "www.example.com", "products")
+        }
+        client.onReceivedHttpAuthRequest(webView, handler, "www.example.com", "products")
+        assertEquals(listOf("guest", "guest"), answer)
+        // another host that asks gets no credentials
+        client.onReceivedHttpAuthRequest(webView, handler, "www.example.net", "products")
         assertEquals(listOf("guest", "guest"), answer)
     }
 

@@ -3,6 +3,7 @@ package it.talderix.rfid.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,10 +50,11 @@ public class WebviewActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, @NonNull HttpAuthHandler handler, String host, String realm) {
-            // credentials are stored as "user:password"
+            // credentials are stored as "user:password", and are sent only to the host of the page
+            // that this screen was opened on
             final String auth = getString(R.string.web_basic_auth);
             final int separator = auth.indexOf(':');
-            if (separator != -1) {
+            if (separator != -1 && host.equals(Uri.parse(String.valueOf(getIntent().getStringExtra(Intent.EXTRA_REFERRER))).getHost())) {
                 final String user = auth.substring(0, separator);
                 final String password = auth.substring(separator + 1);
 
