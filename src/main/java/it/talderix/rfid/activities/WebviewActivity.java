@@ -123,8 +123,7 @@ public class WebviewActivity extends AppCompatActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final ApplicationInfo appInfo = getApplicationInfo();
-                appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE;
-                if (0 != appInfo.flags) {
+                if (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }
