@@ -59,14 +59,14 @@ open class TalderixActivity : BaseDrawerActivity() {
         return R.layout.view_drawer_header
     }
 
-    protected override fun onDrawerItemSelected(groupdId: Int, selectedId: Int) {
+    protected override fun onDrawerItemSelected(groupId: Int, selectedId: Int) {
 
         // let's see if the user selected another activity (instead of the current one)...
         val activityName = this@TalderixActivity::class.java.simpleName
 
         // This is matched by group, not by item id, so every product entry opens
         // ProductDetailsActivity.
-        if (groupdId == R.id.my_products_group) {
+        if (groupId == R.id.my_products_group) {
 
             if (activityName != ProductDetailsActivity::class.java.simpleName) {
 
