@@ -1,7 +1,6 @@
 package it.talderix.rfid.activities
 
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.nfc.NdefMessage
@@ -52,15 +51,14 @@ class TagDiscoveryActivity : TalderixActivity() {
     }
 
     fun startNfcService() {
-        val contextManager: Context = this
         // SINGLE_TOP delivers tags to onNewIntent of this instance instead of stacking a new
         // activity.
-        val pendingIntent = PendingIntent.getActivity(contextManager, 0, Intent(contextManager, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0)
         val intentFilter = IntentFilter()
         intentFilter.addAction(NfcAdapter.ACTION_TAG_DISCOVERED)
 
         // On devices without NFC the adapter is null, and dispatch is skipped.
-        NfcAdapter.getDefaultAdapter(contextManager)?.enableForegroundDispatch(this, pendingIntent, arrayOf<IntentFilter>(intentFilter), TECH_LIST)
+        NfcAdapter.getDefaultAdapter(this)?.enableForegroundDispatch(this, pendingIntent, arrayOf<IntentFilter>(intentFilter), TECH_LIST)
     }
 
     fun stopNfcService() {
