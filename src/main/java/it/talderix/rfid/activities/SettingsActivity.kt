@@ -41,13 +41,13 @@ class SettingsActivity : TalderixActivity() {
         }
 
         // bind notifications switch
-        mNotifications = findViewById<View>(R.id.text1) as Switch
+        mNotifications = findViewById<Switch>(R.id.text1)
         mNotifications!!.setOnCheckedChangeListener { buttonView, isChecked ->
 
         }
 
         // update version text label
-        val versionLabel = findViewById<View>(R.id.text2) as TextView
+        val versionLabel = findViewById<TextView>(R.id.text2)
 
         if (versionLabel != null) {
 
