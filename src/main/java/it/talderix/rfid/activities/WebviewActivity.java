@@ -170,7 +170,7 @@ public class WebviewActivity extends AppCompatActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setCookie(url, cookie);
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().flush();
         }
     }
@@ -180,7 +180,7 @@ public class WebviewActivity extends AppCompatActivity {
         mWebView.clearHistory();
 
         final CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             // API less than 22 use only the synchronous method...
             cookieManager.removeAllCookie();
             cookieManager.removeSessionCookie();
